@@ -40,6 +40,13 @@ public class SwingTestSupport {
 	}
 
 	public static <T> T call(Callable<T> callable) {
+		if (SwingUtilities.isEventDispatchThread()) {
+			try {
+				return callable.call();
+			} catch (Exception ex) {
+				throw new IllegalStateException(ex);
+			}
+		}
 		AtomicReference<T> result = new AtomicReference<>();
 		AtomicReference<Exception> error = new AtomicReference<>();
 		try {
