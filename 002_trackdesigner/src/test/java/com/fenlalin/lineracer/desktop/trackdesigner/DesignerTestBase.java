@@ -48,6 +48,7 @@ public abstract class DesignerTestBase {
 		NewTrackDialog dialog = openNewTrackDialog();
 		click(button(dialog, "ok"));
 		waitUntil(() -> !dialog.isShowing() && state().getTrack() != null && !frame.isChanged());
+		onEdt(() -> panel().paintImmediately(0, 0, panel().getWidth(), panel().getHeight()));
 	}
 
 	protected static JTextField nameField(NewTrackDialog dialog) {
@@ -68,6 +69,12 @@ public abstract class DesignerTestBase {
 
 	protected String statusText(int index) {
 		return call(() -> frame.getStatusBar().getLabel(index).getText());
+	}
+
+	/** The panel point of a field position. */
+	protected Point field(int x, int y) {
+		double scale = call(() -> panel().getScale());
+		return new Point((int) Math.ceil(x * scale), (int) Math.ceil(y * scale));
 	}
 
 	/** The panel point of a grid position of the open track. */
