@@ -739,13 +739,15 @@ public class DesignerState extends AbstractLineRacerGameState {
 
         Point startPos = chosenLine.getStartPos();
 
-        // Steps along the axis with the larger delta and rounds the other coordinate, stopping
-        // before the line's end. With tan of the angle 0.5, dx = 1, 2, 3 give dy = 1, 1, 2.
+        // Steps along the axis with the larger delta, in the line's direction, and rounds the other
+        // coordinate, stopping before the line's end. With tan of the angle 0.5, dx = 1, 2, 3 give dy = 1, 1, 2.
         if (newPoint == null) {
             Vector vector = chosenLine.getVector();
             double tanAngle = Math.tan(vector.getAngleRad());
-            if (vector.getDeltaX() > vector.getDeltaY()) {
-                for (int dx = 1; dx < vector.getDeltaX(); dx++) {
+            int stepX = vector.getDeltaX() < 0 ? -1 : 1;
+            int stepY = vector.getDeltaY() < 0 ? -1 : 1;
+            if (Math.abs(vector.getDeltaX()) > Math.abs(vector.getDeltaY())) {
+                for (int dx = stepX; Math.abs(dx) < Math.abs(vector.getDeltaX()); dx += stepX) {
                     int dy = (int)Math.round((double)dx * tanAngle);
                     Point testPoint = new Point(startPos.x + dx, startPos.y + dy);
                     if (!isTrackLinePoint(testPoint)) {
@@ -754,7 +756,7 @@ public class DesignerState extends AbstractLineRacerGameState {
                     }
                 }
             } else {
-                for (int dy = 1; dy < vector.getDeltaY(); dy++) {
+                for (int dy = stepY; Math.abs(dy) < Math.abs(vector.getDeltaY()); dy += stepY) {
                     int dx = (int)Math.round((double)dy * (1.0 / tanAngle));
                     Point testPoint = new Point(startPos.x + dx, startPos.y + dy);
                     if (!isTrackLinePoint(testPoint)) {

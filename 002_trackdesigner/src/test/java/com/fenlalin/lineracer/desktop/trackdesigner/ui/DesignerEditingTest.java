@@ -152,6 +152,13 @@ class DesignerEditingTest extends DesignerTestBase {
 		point(20, 20);
 		click(menuItem(frame, "edit.addpoint"));
 		assertEquals(new Point(158, 1), call(() -> state().getOuterPoints()[3]));
+		// the bottom border runs to the left, from (158,88) to (0,88)
+		moveMouse(panel(), field(800, 892));
+		clickMouse(panel(), field(800, 892));
+		assertEquals(new Line(new Point(158, 88), new Point(0, 88)), call(() -> state().getSelectedTrackLine()));
+		point(20, 20);
+		click(menuItem(frame, "edit.addpoint"));
+		assertEquals(new Point(157, 88), call(() -> state().getOuterPoints()[5]));
 	}
 
 	@Test
