@@ -105,7 +105,10 @@ public class NewGameDialog extends HGBaseConfigStateDialog {
 		JPanel panel = new JPanel(new GridLayout(0, 2, 5, 5));
 		for (JRadioButton button : new JRadioButton[] {local, host, join}) {
 			group.add(button);
-			button.addActionListener(e -> onNetworkModeChanged());
+			button.addActionListener(e -> {
+				onNetworkModeChanged();
+				checkState();
+			});
 		}
 		hostName = new JTextField(HGBaseSettings.get("networkhost"));
 		port = new JTextField(HGBaseSettings.get("networkport"));
