@@ -173,11 +173,14 @@ public class MainFrame extends HGBaseFrame {
 		return answer == JOptionPane.NO_OPTION ? 0 : 1;
 	}
 
+	/** Closes an open document through onFileClose (so a subclass's override runs): 0 goes on. */
+	private int closeOpenDocument() {
+		return isDocumentOpen() ? onFileClose() : 0;
+	}
+
 	public int onFileNew() {
-		if (isDocumentOpen()) {
-			int ret = onFileClose();
-			if (ret != 0) return ret;
-		}
+		int closed = closeOpenDocument();
+		if (closed != 0) return closed;
 		NewGameDialog dialog;
 		try {
 			dialog = (NewGameDialog) newGameDialogClass.getConstructor(HGBaseFrame.class, String.class).newInstance(this, null);
@@ -208,10 +211,8 @@ public class MainFrame extends HGBaseFrame {
 	}
 
 	public int onFileOpen(File file) {
-		if (isDocumentOpen()) {
-			int ret = onFileClose();
-			if (ret != 0) return ret;
-		}
+		int closed = closeOpenDocument();
+		if (closed != 0) return closed;
 		Element root = HGBaseXMLTools.readXML(file.getPath());
 		int ret = root == null ? ERR_FILE : designer ? gameManager.getGameState().load(root) : loadGame(root);
 		if (ret != 0) {
@@ -240,14 +241,15 @@ public class MainFrame extends HGBaseFrame {
 		}
 		getEngine().setLoadedPlayers(players.toArray(new GamePlayer[0]), HGBaseXMLTools.getAttributeIntValue(playersNode, "current"));
 		gameManager.getNewGameInformation().clear();
-		for (Element info : HGBaseSettings.getElements(child(root, "newgameinformation"), "info")) {
+		Element infoNode = child(root, "newgameinformation");
+		for (Element info : infoNode == null ? new Element[0] : HGBaseSettings.getElements(infoNode, "info")) {
 			gameManager.setNewGameInformation(info.getAttribute("key"), info.getAttribute("value"));
 		}
 		return gameManager.getGameState().load(stateNode);
 	}
 
 	private static Element child(Element parent, String name) {
-		Element[] children = parent == null ? new Element[0] : HGBaseSettings.getElements(parent, name);
+		Element[] children = HGBaseSettings.getElements(parent, name);
 		return children.length > 0 ? children[0] : null;
 	}
 
