@@ -214,7 +214,12 @@ public class MainFrame extends HGBaseFrame {
 		int closed = closeOpenDocument();
 		if (closed != 0) return closed;
 		Element root = HGBaseXMLTools.readXML(file.getPath());
-		int ret = root == null ? ERR_FILE : designer ? gameManager.getGameState().load(root) : loadGame(root);
+		int ret;
+		try {
+			ret = root == null ? ERR_FILE : designer ? gameManager.getGameState().load(root) : loadGame(root);
+		} catch (NumberFormatException ex) {
+			ret = ERR_FILE;
+		}
 		if (ret != 0) {
 			mainMenu.showFileOpenError(ret);
 			getEngine().stopGame();
@@ -321,10 +326,10 @@ public class MainFrame extends HGBaseFrame {
 		return 0;
 	}
 
-	/** File > Next: a new game with the same players and new-game information. */
+	/** File > Next: a new game with the same players and new-game information; none in a network game. */
 	public void nextGame() {
 		GamePlayer[] players = getEngine().getActivePlayers();
-		if (players.length == 0) return;
+		if (players.length == 0 || getEngine().getNetworkLink() != null) return;
 		String[] names = Arrays.stream(players).map(GamePlayer::getName).toArray(String[]::new);
 		getEngine().startGame(createPlayers(names, 0, 0), null);
 		setCurrentFile(null);
@@ -351,9 +356,12 @@ public class MainFrame extends HGBaseFrame {
 		JDialog waitDialog = createWaitDialog(server::close);
 		Thread thread = new Thread(() -> {
 			try (server) {
-				Socket socket = server.accept();
-				NetworkLink link = new NetworkLink(socket);
+				NetworkLink link = new NetworkLink(server.accept());
 				String[] hello = link.receive();
+				if (hello == null || !"HELLO".equals(hello[0])) {
+					link.close();
+					throw new IOException("no HELLO from the client");
+				}
 				SwingUtilities.invokeLater(() -> {
 					List<String> all = new ArrayList<>(Arrays.asList(names));
 					all.addAll(Arrays.asList(hello).subList(1, hello.length));
@@ -371,7 +379,7 @@ public class MainFrame extends HGBaseFrame {
 					link.startReceiving(getEngine());
 					waitDialog.dispose();
 				});
-			} catch (IOException | NullPointerException ex) {
+			} catch (IOException ex) {
 				SwingUtilities.invokeLater(waitDialog::dispose);
 			}
 		}, "network-host");
@@ -394,10 +402,11 @@ public class MainFrame extends HGBaseFrame {
 		Thread thread = new Thread(() -> {
 			try {
 				String[] start = link.receive();
+				if (start == null || start.length < 4 || !"START".equals(start[0])) throw new IOException("no START from the host");
+				int hostPlayers = Integer.parseInt(start[1]);
+				int count = Integer.parseInt(start[2]);
+				String[] all = Arrays.copyOfRange(start, 3, 3 + count);
 				SwingUtilities.invokeLater(() -> {
-					int hostPlayers = Integer.parseInt(start[1]);
-					int count = Integer.parseInt(start[2]);
-					String[] all = Arrays.copyOfRange(start, 3, 3 + count);
 					gameManager.getNewGameInformation().clear();
 					for (int i = 3 + count; i + 1 < start.length - 1; i += 2) gameManager.setNewGameInformation(start[i], start[i + 1]);
 					getEngine().setNetworkLink(link);
@@ -405,7 +414,8 @@ public class MainFrame extends HGBaseFrame {
 					link.startReceiving(getEngine());
 					waitDialog.dispose();
 				});
-			} catch (IOException | NullPointerException ex) {
+			} catch (IOException | RuntimeException ex) {
+				link.close();
 				SwingUtilities.invokeLater(waitDialog::dispose);
 			}
 		}, "network-client");

@@ -6,11 +6,16 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.JOptionPane;
+
 import fenlalin.game.GamePlayer;
 import fenlalin.game.GameState;
 import fenlalin.game.GameStateListener;
 import fenlalin.game.MoveInformation;
 import fenlalin.game.SimpleGameRules;
+import hgb.gui.HGBaseDialog;
+import hgb.lib.HGBaseSettings;
+import hgb.lib.HGBaseText;
 
 public class GameEngine {
 	private static GameEngine instance;
@@ -128,6 +133,13 @@ public class GameEngine {
 		for (GameStateListener listener : listeners) listener.newGameStarted(getGameState(), this);
 		for (GameStateListener listener : listeners) listener.gameStateBeforeMove(getGameState(), this);
 		refreshViews();
+	}
+
+	/** The other game has left the race: the race stops and the player is told. */
+	void peerLeft(NetworkLink link) {
+		if (link != networkLink) return;
+		stopGame();
+		HGBaseDialog.showMessageDialog(manager.getMainFrame(), HGBaseText.getText("info_peer_left"), HGBaseSettings.get("appName"), JOptionPane.INFORMATION_MESSAGE);
 	}
 
 	public void stopGame() {

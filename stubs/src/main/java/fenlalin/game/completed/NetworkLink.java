@@ -43,7 +43,10 @@ public class NetworkLink {
 		send("MOVE", String.valueOf(playerIndex), move);
 	}
 
-	/** Applies the peer's moves to its (remote) players until the link closes. */
+	/**
+	 * Applies the peer's moves to its (remote) players until the link closes; when the peer closed
+	 * it, the engine is told.
+	 */
 	public void startReceiving(GameEngine engine) {
 		Thread thread = new Thread(() -> {
 			try {
@@ -60,6 +63,7 @@ public class NetworkLink {
 			} catch (IOException ex) {
 				if (!socket.isClosed()) HGBaseLog.logError("Network link lost: " + ex.getMessage());
 			}
+			if (!socket.isClosed()) SwingUtilities.invokeLater(() -> engine.peerLeft(this));
 		}, "network-link");
 		thread.setDaemon(true);
 		thread.start();

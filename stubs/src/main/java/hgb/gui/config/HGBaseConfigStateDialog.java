@@ -1,5 +1,6 @@
 // Stand-in for the framework class of the same name: a config dialog that checks its input
-// (canLeave) before OK, shows the error and enables OK only for valid input.
+// (canLeave) before OK, shows the error and enables OK only for valid input: an error message
+// disables OK, an empty one enables it again.
 package hgb.gui.config;
 
 import java.awt.event.ActionEvent;
@@ -19,6 +20,7 @@ public abstract class HGBaseConfigStateDialog extends HGBaseConfigDialog impleme
 
 	public void setErrorMessage(String text) {
 		errorLabel.setText(text == null || text.isEmpty() ? " " : text);
+		if (isBuilt()) okButton.setEnabled(text == null || text.isEmpty());
 	}
 
 	public void checkState() {

@@ -1,10 +1,13 @@
 package com.fenlalin.lineracer.desktop;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Graphics2D;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
@@ -16,6 +19,7 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
+import javax.swing.Icon;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
@@ -210,6 +214,15 @@ public class SwingTestSupport {
 			System.setErr(old);
 		}
 		return buffer.toString();
+	}
+
+	/** The colour, with its alpha, of the icon's middle pixel. */
+	public static Color middleColour(Icon icon) {
+		BufferedImage image = new BufferedImage(icon.getIconWidth(), icon.getIconHeight(), BufferedImage.TYPE_INT_ARGB);
+		Graphics2D g = image.createGraphics();
+		icon.paintIcon(null, g, 0, 0);
+		g.dispose();
+		return new Color(image.getRGB(image.getWidth() / 2, image.getHeight() / 2), true);
 	}
 
 	/** Closes every window left open by a test. */

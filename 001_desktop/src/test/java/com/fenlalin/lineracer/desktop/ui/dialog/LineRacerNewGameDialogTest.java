@@ -52,8 +52,12 @@ class LineRacerNewGameDialogTest extends RaceTestBase {
 			JLabel entry = (JLabel) list.getCellRenderer().getListCellRendererComponent(list, list.getModel().getElementAt(0), 0, false, false);
 			assertEquals("Broken (2)", entry.getText());
 			assertTrue(((ImageIcon) entry.getIcon()).getDescription().endsWith("/gfx/error.png"));
+			java.awt.Color error = middleColour(entry.getIcon());
 			JLabel valid = (JLabel) list.getCellRenderer().getListCellRendererComponent(list, list.getModel().getElementAt(1), 1, false, false);
 			assertTrue(((ImageIcon) valid.getIcon()).getDescription().endsWith("/gfx/no_error.png"));
+			// the two icons can be seen and told apart
+			assertEquals(255, error.getAlpha());
+			assertNotEquals(error, middleColour(valid.getIcon()));
 			JTabbedPane tabs = find(dialog, JTabbedPane.class, t -> true);
 			assertEquals(HGBaseText.getText("label_track_selection"), tabs.getTitleAt(0));
 			assertEquals(HGBaseText.getText("label_rules"), tabs.getTitleAt(1));

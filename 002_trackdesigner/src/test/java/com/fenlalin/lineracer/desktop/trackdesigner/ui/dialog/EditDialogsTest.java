@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Color;
 import java.awt.Point;
+import java.awt.image.BufferedImage;
 import java.util.List;
 
 import javax.swing.JButton;
@@ -69,20 +70,21 @@ class EditDialogsTest extends DesignerTestBase {
 		assertEquals(HGBaseText.getText("err_track_point_outside_grid"), error(dialog));
 		click(button(dialog, "ok"));
 		assertTrue(dialog.isShowing());
-		onEdt(() -> {
-			size.setValue(8);
-			find(dialog, JCheckBox.class, c -> true).doClick();
-		});
-		assertEquals(8, (int) call(() -> state().getGridSize()));
-		click(button(dialog, "cancel"));
-		assertEquals(10, (int) call(() -> state().getGridSize()));
-		assertFalse(enabled("edit.undo"));
-
-		EditGridAttributesDialog again = open("edit.grid", EditGridAttributesDialog.class);
-		onEdt(() -> find(again, JGridSizeSpinner.class, s -> true).setValue(8));
-		click(button(again, "ok"));
+		// back to a valid size, OK takes it
+		onEdt(() -> size.setValue(8));
+		click(button(dialog, "ok"));
+		assertFalse(dialog.isShowing());
 		assertEquals(8, (int) call(() -> state().getGridSize()));
 		assertTrue(enabled("edit.undo"));
+
+		EditGridAttributesDialog again = open("edit.grid", EditGridAttributesDialog.class);
+		onEdt(() -> {
+			find(again, JGridSizeSpinner.class, s -> true).setValue(9);
+			find(again, JCheckBox.class, c -> true).doClick();
+		});
+		assertEquals(9, (int) call(() -> state().getGridSize()));
+		click(button(again, "cancel"));
+		assertEquals(8, (int) call(() -> state().getGridSize()));
 	}
 
 	@Test
@@ -171,6 +173,16 @@ class EditDialogsTest extends DesignerTestBase {
 		});
 		assertNotNull(problemLabel.getIcon());
 		Track.Problem[] problems = call(() -> state().getTrackProblems());
+		// the icon and the marker on the track can be seen
+		Color problemColour = middleColour(problemLabel.getIcon());
+		assertEquals(255, problemColour.getAlpha());
+		BufferedImage field = call(() -> {
+			BufferedImage image = new BufferedImage(panel().getWidth(), panel().getHeight(), BufferedImage.TYPE_INT_ARGB);
+			panel().paint(image.getGraphics());
+			return image;
+		});
+		Point marker = at(0, 0);
+		assertEquals(problemColour.getRGB(), field.getRGB(marker.x, marker.y));
 		mouse(problemLabel, java.awt.event.MouseEvent.MOUSE_CLICKED, new Point(2, 2), java.awt.event.MouseEvent.BUTTON3, 1);
 		List<JMenuItem> items = call(() -> {
 			JPopupMenu shown = null;
