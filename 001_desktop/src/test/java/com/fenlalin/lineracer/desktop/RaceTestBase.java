@@ -23,7 +23,6 @@ import com.fenlalin.lineracer.desktop.common.Line;
 import com.fenlalin.lineracer.desktop.common.Track;
 import com.fenlalin.lineracer.desktop.common.TrackLoader;
 import com.fenlalin.lineracer.desktop.common.Vector;
-import com.fenlalin.lineracer.desktop.game.DriveMove;
 import com.fenlalin.lineracer.desktop.game.LineRacerRules;
 import com.fenlalin.lineracer.desktop.game.LineRacerState;
 import com.fenlalin.lineracer.desktop.ui.dialog.LineRacerNewGameDialog;
@@ -138,13 +137,20 @@ public abstract class RaceTestBase {
 		return engine().getPlayerWithIndex(index);
 	}
 
-	/** The current player drives to (x, y), as the engine takes a move from the panel. */
-	protected void drive(int x, int y, boolean collision) {
-		onEdt(() -> engine().getCurrentPlayer().performMove(new DriveMove(new Point(x, y), collision)));
+	/** The current player drives to (x, y) as a player does: points at it with the mouse and clicks. */
+	protected void drive(int x, int y) {
+		Point at = call(() -> gridToPanel(panel(), state().getGridSize(), new Point(x, y)));
+		moveMouse(panel(), at);
+		clickMouse(panel(), at);
 	}
 
-	protected void drive(int x, int y) {
-		drive(x, y, false);
+	/**
+	 * Two players on the small track: player 0 speeds up to the right, player 1 follows; then
+	 * player 0 is to move and can only collide with the border at (12, 1).
+	 */
+	protected void driveToTheRightBorder() {
+		int[][] moves = {{6, 1}, {6, 2}, {8, 1}, {7, 2}, {11, 1}, {8, 2}};
+		for (int[] move : moves) drive(move[0], move[1]);
 	}
 
 	protected void assertCurrent(int index) {

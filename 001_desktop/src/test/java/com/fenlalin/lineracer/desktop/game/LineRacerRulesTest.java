@@ -25,10 +25,6 @@ class LineRacerRulesTest extends RaceTestBase {
 	@TempDir
 	Path dir;
 
-	/** Drives player 0 along the small track: across the four check lines and then the finish line. */
-	private static final int[][] LAP_1 = {{6, 1}, {11, 1}, {11, 7}, {1, 7}, {1, 1}, {7, 1}};
-	private static final int[][] LAP_2 = {{6, 2}, {10, 2}, {10, 6}, {2, 6}, {2, 2}, {7, 2}};
-
 	private void startSmallRace(int players, int skip, int maxCollisions) throws Exception {
 		startRace(smallTracksFolder(dir), SMALL_TRACK, players, dialog -> {
 			List<JSlider> sliders = findAll(dialog, JSlider.class);
@@ -40,10 +36,7 @@ class LineRacerRulesTest extends RaceTestBase {
 	@Test
 	void noAllowedPositionForcesACollisionOnTheBorderAndSkipsTurns() throws Exception {
 		startSmallRace(2, 2, 5);
-		drive(6, 1);
-		drive(6, 2);
-		drive(10, 1);
-		drive(7, 2);
+		driveToTheRightBorder();
 		onEdt(() -> {
 			DrivePosition[] positions = panel().getDrivePositions();
 			assertEquals(1, positions.length);
@@ -61,9 +54,10 @@ class LineRacerRulesTest extends RaceTestBase {
 			assertFalse(player(0).isDropOut());
 		});
 		// player 0 skips two turns, player 1 drives three times in a row
-		for (int i = 0; i < 3; i++) {
+		int[][] moves = {{9, 2}, {10, 2}, {11, 3}};
+		for (int[] move : moves) {
 			assertCurrent(1);
-			drive(8 + i, 2);
+			drive(move[0], move[1]);
 		}
 		assertCurrent(0);
 		onEdt(() -> {
@@ -76,9 +70,8 @@ class LineRacerRulesTest extends RaceTestBase {
 	@Test
 	void tooManyCollisionsDropThePlayerOut() throws Exception {
 		startSmallRace(2, 0, 0);
-		drive(6, 1);
-		drive(6, 2);
-		drive(12, 1, true);
+		driveToTheRightBorder();
+		drive(12, 1);
 		onEdt(() -> {
 			assertTrue(player(0).isDropOut());
 			assertFalse(state().hasPlayerFinished(player(0)));
@@ -86,29 +79,23 @@ class LineRacerRulesTest extends RaceTestBase {
 			assertFalse(state().isPosOccupied(new Point(12, 1)));
 		});
 		assertCurrent(1);
-		drive(7, 2);
+		drive(9, 2);
 		assertCurrent(1);
-	}
-
-	@Test
-	void finishNeedsAllCheckLinesFirst() throws Exception {
-		startSmallRace(1, 2, 2);
-		drive(6, 1);
-		drive(7, 1);
-		drive(5, 1);
-		drive(7, 1);
-		onEdt(() -> assertFalse(state().hasPlayerFinished(player(0))));
-		assertTrue(call(() -> engine().isActiveGame()));
 	}
 
 	@Test
 	void finishersAreRankedAndTheScoreDialogListsEveryPlayer() throws Exception {
 		startSmallRace(3, 2, 0);
+		// player 2 crashes into the right border and drops out; player 1 follows player 0 round the
+		// track, from the bottom corridor on one move behind it
+		int[][] moves = {{6, 1}, {6, 2}, {5, 1}, {8, 1}, {7, 2}, {7, 1}, {9, 2}, {8, 2}, {10, 1}, {10, 4}, {10, 3}, {12, 1},
+				{10, 5}, {11, 4}, {9, 6}, {11, 6}, {8, 7}, {10, 7}, {6, 7}, {8, 7}, {4, 6}, {6, 7}, {2, 5}, {4, 6}, {1, 4}, {2, 5},
+				{1, 2}, {1, 4}, {2, 1}, {1, 2}, {4, 1}, {2, 1}, {7, 1}, {4, 1}, {7, 1}};
 		String log = captureErr(() -> {
-			for (int i = 0; i < LAP_1.length; i++) {
-				drive(LAP_1[i][0], LAP_1[i][1]);
-				drive(LAP_2[i][0], LAP_2[i][1]);
-				if (i == 0) drive(3, 0, true);
+			for (int i = 0; i < moves.length; i++) {
+				drive(moves[i][0], moves[i][1]);
+				// from (6, 1) on the finish line, player 0 crosses it before any check line: no finish
+				if (i == 3) assertFalse(call(() -> state().hasPlayerFinished(player(0))));
 			}
 		});
 		assertTrue(log.contains("audio: move") && log.contains("audio: finish"), log);
@@ -122,8 +109,13 @@ class LineRacerRulesTest extends RaceTestBase {
 			assertEquals(-2, player(2).getScore(4));
 			List<JLabel> labels = findAll(scores, JLabel.class);
 			assertEquals("1.", labels.get(0).getText());
-			assertTrue(labels.stream().anyMatch(l -> l.getIcon() instanceof ImageIcon && String.valueOf(((ImageIcon) l.getIcon()).getDescription()).endsWith("rank1.png")));
-			assertTrue(labels.stream().anyMatch(l -> l.getIcon() instanceof ImageIcon && String.valueOf(((ImageIcon) l.getIcon()).getDescription()).endsWith("rank2.png")));
+			List<ImageIcon> icons = labels.stream().map(JLabel::getIcon).filter(ImageIcon.class::isInstance).map(ImageIcon.class::cast)
+					.filter(i -> i.getDescription() != null).toList();
+			assertTrue(icons.get(0).getDescription().endsWith("rank1.png"));
+			assertTrue(icons.get(1).getDescription().endsWith("rank2.png"));
+			// the rank images can be seen and told apart
+			assertEquals(255, middleColour(icons.get(0)).getAlpha());
+			assertNotEquals(middleColour(icons.get(0)), middleColour(icons.get(1)));
 			assertEquals(HGBaseText.getText("label_did_not_finish"), labels.get(labels.size() - 1).getText());
 			assertEquals(player(2).getName(), labels.get(labels.size() - 2).getText());
 		});

@@ -6,12 +6,15 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Point;
+import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.lang.reflect.Method;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Path;
+import java.util.Arrays;
 
 import javax.swing.JDialog;
 import javax.swing.JFrame;
@@ -131,8 +134,15 @@ class NetworkGameTest extends RaceTestBase {
 		pressKey(gamePanel(client), KeyEvent.VK_5);
 		pressKey(gamePanel(client), KeyEvent.VK_ENTER);
 		waitUntil(() -> engine().getCurrentPlayerIndex() == 0);
-		// a collision of the host's player reaches the client too
-		drive(12, 1, true);
+		// the host's player drives on and collides with the right border, the guest follows it
+		for (int[] move : new int[][] {{8, 1}, {11, 1}}) {
+			drive(move[0], move[1]);
+			waitUntil(() -> (Integer) invoke(clientEngine, "getCurrentPlayerIndex") == 1);
+			pressKey(gamePanel(client), KeyEvent.VK_5);
+			pressKey(gamePanel(client), KeyEvent.VK_5);
+			waitUntil(() -> engine().getCurrentPlayerIndex() == 0);
+		}
+		drive(12, 1);
 		waitUntil(() -> (Integer) invoke(clientState, "getPlayerCollisionCounter", clientPlayers[0]) == 1);
 		onEdt(() -> {
 			for (int i = 0; i < 2; i++) {
@@ -142,18 +152,52 @@ class NetworkGameTest extends RaceTestBase {
 			assertEquals(2, state().getPlayerSkipMoveCounter(player(0)));
 			assertEquals(engine().getCurrentPlayerIndex(), invoke(clientEngine, "getCurrentPlayerIndex"));
 		});
-		onEdt(client::dispose);
+		// Next starts no game while the two games are linked
+		click(menuItem(frame, "file.next"));
+		click(menuItem(client, "file.next"));
+		onEdt(() -> {
+			assertTrue(player(1).isRemote());
+			assertEquals(6, state().getPlayerLanePositions(player(0)).length);
+		});
+		// the guest leaves: the host is told and stops the race, the guest shows nothing
+		chooseMenu(client, "file.close");
+		answerOptionPane(JOptionPane.NO_OPTION);
+		assertEquals(HGBaseText.getText("info_peer_left"), answerOptionPane(JOptionPane.OK_OPTION));
+		assertTrue(engine().isStoppedGame());
+		assertFalse(call(() -> Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof JDialog && w.isShowing())));
 	}
 
 	@Test
-	void joiningWithNobodyHostingShowsAnErrorAndKeepsTheDialog() throws Exception {
+	void aStartThatFailsShowsAnError() throws Exception {
+		int port = freePort();
+		// joining with nobody hosting keeps the dialog
 		LineRacerNewGameDialog dialog = openNewGameDialog(smallTracksFolder(dir));
-		setUpNetwork(dialog, "label_network_join", freePort(), "Guest");
+		setUpNetwork(dialog, "label_network_join", port, "Guest");
 		later(() -> button(dialog, "ok").doClick());
 		assertEquals(HGBaseText.getText("err_network_connect"), answerOptionPane(JOptionPane.OK_OPTION));
 		assertTrue(dialog.isShowing());
 		assertTrue(call(() -> button(dialog, "ok").isEnabled()));
 		click(button(dialog, "cancel"));
+		assertTrue(engine().isStoppedGame());
+
+		// a host whose client leaves before its first message
+		LineRacerNewGameDialog host = openNewGameDialog(dir);
+		onEdt(() -> find(host, JList.class, l -> true).setSelectedIndex(0));
+		setUpNetwork(host, "label_network_host", port, "Host");
+		later(() -> button(host, "ok").doClick());
+		waitForWindow(JDialog.class, d -> d.getOwner() == frame && d != host);
+		new Socket("localhost", port).close();
+		assertEquals(HGBaseText.getText("err_network_connect"), answerOptionPane(JOptionPane.OK_OPTION));
+		assertTrue(engine().isStoppedGame());
+
+		// a client whose host leaves before its first message
+		try (ServerSocket server = new ServerSocket(0)) {
+			LineRacerNewGameDialog join = openNewGameDialog(dir);
+			setUpNetwork(join, "label_network_join", server.getLocalPort(), "Guest");
+			later(() -> button(join, "ok").doClick());
+			server.accept().close();
+			assertEquals(HGBaseText.getText("err_network_connect"), answerOptionPane(JOptionPane.OK_OPTION));
+		}
 		assertTrue(engine().isStoppedGame());
 	}
 }

@@ -740,7 +740,8 @@ public class DesignerState extends AbstractLineRacerGameState {
         Point startPos = chosenLine.getStartPos();
 
         // Steps along the axis with the larger delta, in the line's direction, and rounds the other
-        // coordinate, stopping before the line's end. With tan of the angle 0.5, dx = 1, 2, 3 give dy = 1, 1, 2.
+        // coordinate, stopping before the line's end. With tan of the angle 0.5, dx = 1, 2, 3 give
+        // dy = 1, 1, 2.
         if (newPoint == null) {
             Vector vector = chosenLine.getVector();
             double tanAngle = Math.tan(vector.getAngleRad());

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Color;
 import java.awt.Point;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -37,31 +38,23 @@ class FileMenuTest extends RaceTestBase {
 		return call(() -> menuItem(frame, id).isEnabled());
 	}
 
-	/** Three players: player 0 finishes, player 1 collides (two turns to skip), player 2 is to move. */
-	private void driveRaceWithCollisionSkipAndFinisher() throws Exception {
-		startRace(smallTracksFolder(dir), SMALL_TRACK, 3, dialog -> {
+	/** Two players: player 0 collides and drops out, player 1 is to move. */
+	private void driveRaceWithCollision() throws Exception {
+		startRace(smallTracksFolder(dir), SMALL_TRACK, 2, dialog -> {
 			List<JSlider> sliders = findAll(dialog, JSlider.class);
 			sliders.get(0).setValue(2);
-			sliders.get(1).setValue(3);
+			sliders.get(1).setValue(0);
 		});
-		int[][] lap1 = {{6, 1}, {11, 1}, {11, 7}, {1, 7}, {1, 1}, {7, 1}};
-		int[][] lap2 = {{6, 2}, {10, 2}, {10, 6}, {2, 6}, {2, 2}};
-		for (int i = 0; i < 5; i++) {
-			drive(lap1[i][0], lap1[i][1]);
-			drive(lap2[i][0], lap2[i][1]);
-			drive(3 + i % 2, 1);
-		}
-		drive(7, 1);
-		drive(12, 2, true);
-		assertCurrent(2);
+		driveToTheRightBorder();
+		drive(12, 1);
+		assertCurrent(1);
 	}
 
 	@Test
 	void saveAndOpenBringTheRaceBack() throws Exception {
-		driveRaceWithCollisionSkipAndFinisher();
+		driveRaceWithCollision();
 		onEdt(() -> state().toggleBackgroundImageHidden());
-		Point[][] lanes = call(() -> new Point[][] {state().getPlayerLanePositions(player(0)), state().getPlayerLanePositions(player(1)),
-				state().getPlayerLanePositions(player(2))});
+		Point[][] lanes = call(() -> new Point[][] {state().getPlayerLanePositions(player(0)), state().getPlayerLanePositions(player(1))});
 		chooseMenu(frame, "file.saveas");
 		chooseFile(dir.resolve("race").toFile());
 		File saved = dir.resolve("race.lrs").toFile();
@@ -72,23 +65,22 @@ class FileMenuTest extends RaceTestBase {
 		chooseFile(saved);
 		waitUntil(() -> engine().isActiveGame() && lanes[0] != state().getPlayerLanePositions(player(0)));
 		onEdt(() -> {
-			assertEquals(3, engine().getActivePlayers().length);
-			assertEquals(2, engine().getCurrentPlayerIndex());
-			for (int i = 0; i < 3; i++) assertArrayEquals(lanes[i], state().getPlayerLanePositions(player(i)));
-			assertTrue(state().hasPlayerFinished(player(0)));
+			assertEquals(2, engine().getActivePlayers().length);
+			assertEquals(1, engine().getCurrentPlayerIndex());
+			for (int i = 0; i < 2; i++) assertArrayEquals(lanes[i], state().getPlayerLanePositions(player(i)));
 			assertTrue(player(0).isDropOut());
-			assertEquals(2, player(0).getScore(4));
-			assertEquals(6, player(0).getScore(2));
-			assertEquals(1, state().getPlayerCollisionCounter(player(1)));
-			assertEquals(2, state().getPlayerSkipMoveCounter(player(1)));
-			assertEquals(3, ((LineRacerRules) GameManager.getInstance().getGameRules()).getMaxCollisionsNumber());
+			assertEquals(-1, player(0).getScore(4));
+			assertEquals(4, player(0).getScore(2));
+			assertEquals(1, state().getPlayerCollisionCounter(player(0)));
+			assertEquals(2, state().getPlayerSkipMoveCounter(player(0)));
+			assertEquals(0, ((LineRacerRules) GameManager.getInstance().getGameRules()).getMaxCollisionsNumber());
 			assertTrue(state().isBackgroundImageHidden());
 			assertFalse(menuItem(frame, SHOW_HIDE).isEnabled());
 			assertEquals(SMALL_TRACK, state().getTrackName());
 		});
-		// player 1 still skips: player 2 moves again
-		drive(5, 2);
-		assertCurrent(2);
+		// player 0 is out: player 1 moves again
+		drive(9, 2);
+		assertCurrent(1);
 	}
 
 	@Test
@@ -106,6 +98,9 @@ class FileMenuTest extends RaceTestBase {
 		later(() -> frame.onFileOpen(broken.toFile()));
 		assertTrue(answerOptionPane(JOptionPane.OK_OPTION).contains("-10706"));
 		assertTrue(engine().isStoppedGame());
+		Path badNumber = Files.writeString(dir.resolve("badnumber.lrs"), Files.readString(dir.resolve("race.lrs")).replaceFirst("scores=\"[^\"]*\"", "scores=\"\""));
+		later(() -> frame.onFileOpen(badNumber.toFile()));
+		assertEquals(call(() -> hgb.lib.HGBaseText.getText("err_file_open", -1)), answerOptionPane(JOptionPane.OK_OPTION));
 	}
 
 	@Test
@@ -128,7 +123,8 @@ class FileMenuTest extends RaceTestBase {
 	@Test
 	void nextStartsANewRaceWithTheSamePlayersAndTrack() {
 		startRace(Paths.get("tracks"), "Hexagon", 2, d -> { });
-		drive(31, 4);
+		pressKey(panel(), KeyEvent.VK_5);
+		pressKey(panel(), KeyEvent.VK_5);
 		String name = call(() -> player(0).getName());
 		click(menuItem(frame, "file.next"));
 		onEdt(() -> {
@@ -174,7 +170,8 @@ class FileMenuTest extends RaceTestBase {
 	@Test
 	void closeAsksToSaveAChangedRaceThenEndsIt() throws Exception {
 		startRace(Paths.get("tracks"), "Hexagon", 2, d -> { });
-		drive(31, 4);
+		pressKey(panel(), KeyEvent.VK_5);
+		pressKey(panel(), KeyEvent.VK_5);
 		assertTrue(frame.isChanged());
 		chooseMenu(frame, "file.close");
 		answerOptionPane(JOptionPane.CANCEL_OPTION);

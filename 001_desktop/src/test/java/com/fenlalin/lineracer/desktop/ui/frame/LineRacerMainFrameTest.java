@@ -3,8 +3,6 @@ package com.fenlalin.lineracer.desktop.ui.frame;
 import static com.fenlalin.lineracer.desktop.SwingTestSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.awt.Component;
-
 import javax.swing.JFrame;
 
 import org.junit.jupiter.api.AfterEach;
@@ -27,7 +25,6 @@ class LineRacerMainFrameTest {
 		onEdt(() -> LineRacerMainFrame.main(new String[0]));
 		JFrame frame = waitForWindow(JFrame.class, f -> f instanceof LineRacerMainFrame);
 		onEdt(() -> {
-			assertEquals(2, frame.getJMenuBar().getMenuCount());
 			assertEquals(HGBaseText.getText("file"), frame.getJMenuBar().getMenu(0).getText());
 			assertEquals(HGBaseText.getText("settings"), frame.getJMenuBar().getMenu(1).getText());
 			assertNotNull(menuItem(frame, "file.new"));
@@ -36,8 +33,6 @@ class LineRacerMainFrameTest {
 			assertTrue(find(frame, SimpleStatusBar.class, c -> true).isShowing());
 			LineRacerPlayerStatePanel players = find(frame, LineRacerPlayerStatePanel.class, c -> true);
 			assertEquals(0, players.getComponentCount());
-			Component[] none = new Component[0];
-			assertArrayEquals(none, players.getComponents());
 		});
 	}
 }

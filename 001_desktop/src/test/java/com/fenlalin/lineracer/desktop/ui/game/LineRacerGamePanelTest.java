@@ -15,8 +15,6 @@ import org.junit.jupiter.api.io.TempDir;
 import com.fenlalin.lineracer.desktop.RaceTestBase;
 import com.fenlalin.lineracer.desktop.common.LineRacerUtils;
 
-import fenlalin.lib.SimpleStatusBar;
-
 class LineRacerGamePanelTest extends RaceTestBase {
 
 	@TempDir
@@ -74,6 +72,5 @@ class LineRacerGamePanelTest extends RaceTestBase {
 		assertEquals(new Point(8, 2), call(() -> panel().getPointedGridPos()));
 		pressKey(panel(), KeyEvent.VK_ENTER);
 		assertEquals(new Point(8, 2), call(() -> state().getPlayerLastLanePosition(player(0))));
-		assertNotNull(find(frame, SimpleStatusBar.class, s -> true));
 	}
 }

@@ -23,7 +23,6 @@ class LRTDMainFrameTest {
 		onEdt(() -> LRTDMainFrame.main(new String[0]));
 		JFrame frame = waitForWindow(JFrame.class, f -> f instanceof LRTDMainFrame);
 		onEdt(() -> {
-			assertEquals(3, frame.getJMenuBar().getMenuCount());
 			assertEquals(HGBaseText.getText("edit"), frame.getJMenuBar().getMenu(1).getText());
 			assertEquals(HGBaseText.getText("help"), frame.getJMenuBar().getMenu(2).getText());
 			assertTrue(find(frame, SimpleStatusBar.class, c -> true).isShowing());

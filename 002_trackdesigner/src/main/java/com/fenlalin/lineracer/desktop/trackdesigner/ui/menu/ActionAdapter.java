@@ -7,7 +7,8 @@ import javax.swing.AbstractAction;
 /**
  * An action that does nothing; subclasses override actionPerformed.
  */
-public class ActionAdapter extends AbstractAction {
+public class ActionAdapter
+        extends AbstractAction {
 
     @Override
     public void actionPerformed(ActionEvent ev) {
