@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -351,18 +352,31 @@ public class MainFrame extends HGBaseFrame {
 
 	// ------------------------------------------------------------------ network game
 
-	/** Waits for the client, then starts the game with the client's players as remote ones. */
+	/**
+	 * Waits for the client, then starts the game with the client's players as remote ones; until
+	 * then, Cancel closes the server and the client's connection.
+	 */
 	private int hostGame(ServerSocket server, String[] names) {
-		JDialog waitDialog = createWaitDialog(server::close);
+		AtomicReference<Socket> client = new AtomicReference<>();
+		JDialog waitDialog = createWaitDialog(() -> {
+			server.close();
+			if (client.get() != null) client.get().close();
+		});
 		Thread thread = new Thread(() -> {
 			try (server) {
-				NetworkLink link = new NetworkLink(server.accept());
+				client.set(server.accept());
+				if (server.isClosed()) client.get().close();
+				NetworkLink link = new NetworkLink(client.get());
 				String[] hello = link.receive();
 				if (hello == null || !"HELLO".equals(hello[0])) {
 					link.close();
 					throw new IOException("no HELLO from the client");
 				}
 				SwingUtilities.invokeLater(() -> {
+					if (client.get().isClosed()) {
+						waitDialog.dispose();
+						return;
+					}
 					List<String> all = new ArrayList<>(Arrays.asList(names));
 					all.addAll(Arrays.asList(hello).subList(1, hello.length));
 					GamePlayer[] players = createPlayers(all.toArray(new String[0]), names.length, all.size());

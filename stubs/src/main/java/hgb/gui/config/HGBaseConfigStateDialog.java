@@ -1,6 +1,6 @@
 // Stand-in for the framework class of the same name: a config dialog that checks its input
 // (canLeave) before OK, shows the error and enables OK only for valid input: an error message
-// disables OK, an empty one enables it again.
+// disables OK, an empty one enables it again; the dialog grows to show the whole message.
 package hgb.gui.config;
 
 import java.awt.event.ActionEvent;
@@ -20,7 +20,9 @@ public abstract class HGBaseConfigStateDialog extends HGBaseConfigDialog impleme
 
 	public void setErrorMessage(String text) {
 		errorLabel.setText(text == null || text.isEmpty() ? " " : text);
-		if (isBuilt()) okButton.setEnabled(text == null || text.isEmpty());
+		if (!isBuilt()) return;
+		okButton.setEnabled(text == null || text.isEmpty());
+		if (getPreferredSize().width > getWidth()) pack();
 	}
 
 	public void checkState() {

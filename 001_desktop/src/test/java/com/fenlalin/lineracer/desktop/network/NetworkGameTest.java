@@ -78,18 +78,19 @@ class NetworkGameTest extends RaceTestBase {
 		return (Component) invoke(frame, "getGamePanel");
 	}
 
+	/** Hosts a race on the first track through File > New and returns the dialog that waits for the client. */
+	private JDialog host(int port) throws Exception {
+		LineRacerNewGameDialog host = openNewGameDialog(smallTracksFolder(dir));
+		onEdt(() -> find(host, JList.class, l -> true).setSelectedIndex(0));
+		setUpNetwork(host, "label_network_host", port, "Host");
+		later(() -> button(host, "ok").doClick());
+		return waitForWindow(JDialog.class, d -> d.getOwner() == frame && d != host);
+	}
+
 	@Test
 	void hostAndClientPlayTheSameRace() throws Exception {
 		int port = freePort();
-		smallTracksFolder(dir);
-		LineRacerNewGameDialog hostDialog = openNewGameDialog(dir);
-		onEdt(() -> {
-			JList<?> list = find(hostDialog, JList.class, l -> true);
-			list.setSelectedIndex(0);
-		});
-		setUpNetwork(hostDialog, "label_network_host", port, "Host");
-		later(() -> button(hostDialog, "ok").doClick());
-		waitForWindow(JDialog.class, d -> d.getOwner() == frame && d != hostDialog);
+		host(port);
 
 		URL[] urls = {LineRacerMainFrame.class.getProtectionDomain().getCodeSource().getLocation(),
 				MainFrame.class.getProtectionDomain().getCodeSource().getLocation()};
@@ -181,13 +182,20 @@ class NetworkGameTest extends RaceTestBase {
 		assertTrue(engine().isStoppedGame());
 
 		// a host whose client leaves before its first message
-		LineRacerNewGameDialog host = openNewGameDialog(dir);
-		onEdt(() -> find(host, JList.class, l -> true).setSelectedIndex(0));
-		setUpNetwork(host, "label_network_host", port, "Host");
-		later(() -> button(host, "ok").doClick());
-		waitForWindow(JDialog.class, d -> d.getOwner() == frame && d != host);
+		host(port);
 		new Socket("localhost", port).close();
 		assertEquals(HGBaseText.getText("err_network_connect"), answerOptionPane(JOptionPane.OK_OPTION));
+		assertTrue(engine().isStoppedGame());
+
+		// a host whose client stays silent: Cancel closes the client's connection and ends the wait
+		JDialog wait = host(port);
+		try (Socket silent = new Socket("localhost", port)) {
+			waitUntil(() -> Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().equals("network-host")
+					&& Arrays.stream(t.getStackTrace()).anyMatch(e -> e.getMethodName().equals("receive"))));
+			later(() -> button(wait, "cancel").doClick());
+			assertEquals(HGBaseText.getText("err_network_connect"), answerOptionPane(JOptionPane.OK_OPTION));
+			assertEquals(-1, silent.getInputStream().read());
+		}
 		assertTrue(engine().isStoppedGame());
 
 		// a client whose host leaves before its first message
