@@ -126,8 +126,9 @@ public class Line
 		 * General case
 		 */
 
-		// Optimization: Point must be within bounds of line...
-		if (!getBounds().contains(pos)) return false;
+		// Optimization: Point must be within bounds of line... outcode counts the right and bottom
+		// edges as inside, where Rectangle.contains would leave out an end point.
+		if (getBounds().outcode(pos) != 0) return false;
 
 		// Point must be on line segment (point/slope)
 		final double slope = getSlope(deltaX, deltaY);

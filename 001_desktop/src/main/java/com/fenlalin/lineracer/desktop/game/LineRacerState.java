@@ -130,9 +130,8 @@ public class LineRacerState extends AbstractLineRacerGameState {
    }
 
    private void addPlayerLanePosition(GamePlayer player, Point pos) {
-	// The player must already have a lane, created in resetGame or load, otherwise get() returns
-	// null.
-	playerLanePositions.get(player).add(pos);
+	// A player whose lane was empty when saved has none after load, so it is created here.
+	playerLanePositions.computeIfAbsent(player, key -> new ArrayList<Point>()).add(pos);
    }
    
    private void setPlayerCrossedCheckLine(GamePlayer player, int lineIndex, boolean crossedFlag) {
@@ -141,7 +140,8 @@ public class LineRacerState extends AbstractLineRacerGameState {
    }
 
    private boolean hasPlayerCrossedAllCheckLines(GamePlayer player) {
-	boolean[] flags = playerCrossedCheckLines.get(player);
+	// A game saved on a track without check lines loads no flag arrays, hence the empty default.
+	boolean[] flags = playerCrossedCheckLines.getOrDefault(player, new boolean[0]);
 	// An empty flag array yields true, so a track without check lines needs only the finish line.
 	for (boolean crossed : flags) if (!crossed) return (false);
 	return (true);

@@ -17,6 +17,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.fenlalin.lineracer.desktop.RaceTestBase;
+import com.fenlalin.lineracer.desktop.common.Line;
 
 import hgb.lib.HGBaseText;
 
@@ -65,6 +66,15 @@ class LineRacerRulesTest extends RaceTestBase {
 			assertTrue(panel().isPositionPossible(new Point(11, 1)));
 			assertFalse(panel().isPositionPossible(new Point(13, 1)));
 		});
+	}
+
+	@Test
+	void aDiagonalBorderLineHoldsItsEndsAndOnlyItsOwnPoints() {
+		Line down = new Line(new Point(0, 0), new Point(4, 2));
+		Line up = new Line(new Point(4, 0), new Point(0, 2));
+		assertTrue(down.contains(new Point(0, 0)) && down.contains(new Point(2, 1)) && down.contains(new Point(4, 2)));
+		assertTrue(up.contains(new Point(4, 0)) && up.contains(new Point(0, 2)));
+		assertFalse(down.contains(new Point(1, 0)));
 	}
 
 	@Test

@@ -448,10 +448,11 @@ public class DesignerState extends AbstractLineRacerGameState {
         this.dragStartGridPos = gridPos;
         this.trackBeforeDrag = this.track.getClone();
         Line[] checkLines = this.getCheckLinesFromPoint(gridPos, pointType);
-        this.draggedCheckLineIndex = checkLines.length - 1;
+        // The index is kept in the full list, where isDragEndGridPosAllowed looks the line up.
+        this.draggedCheckLineIndex = Arrays.asList(this.getCheckLines()).indexOf(checkLines[checkLines.length - 1]);
         this.draggedPoints = new Point[] {
                 PointType.CHECK_LINE_START_POS.equals(pointType) ?
-                        checkLines[this.draggedCheckLineIndex].getStartPos() : checkLines[this.draggedCheckLineIndex].getEndPos()
+                        checkLines[checkLines.length - 1].getStartPos() : checkLines[checkLines.length - 1].getEndPos()
         };
     }
 

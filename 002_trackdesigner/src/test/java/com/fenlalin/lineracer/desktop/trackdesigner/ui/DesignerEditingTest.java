@@ -116,6 +116,18 @@ class DesignerEditingTest extends DesignerTestBase {
 			assertEquals(new Point(158, 0), state().getCheckLines()[1].getStartPos());
 		});
 		assertFalse(enabled("edit.undo"));
+		// the second check line's start (chosen with Tab) moves alone, onto a track point other than its own end
+		point(158, 0);
+		pressKey(panel(), KeyEvent.VK_TAB);
+		drag(new Point(158, 0), new Point(155, 3));
+		assertEquals(new Point(158, 0), call(() -> state().getCheckLines()[1].getStartPos()));
+		point(158, 0);
+		pressKey(panel(), KeyEvent.VK_TAB);
+		drag(new Point(158, 0), new Point(3, 3));
+		onEdt(() -> {
+			assertEquals(new Point(3, 3), state().getCheckLines()[1].getStartPos());
+			assertEquals(new Point(158, 0), state().getOuterPoints()[2]);
+		});
 	}
 
 	@Test

@@ -66,6 +66,13 @@ public abstract class AbstractEditPreviewDialog extends AbstractEditDialog {
 	protected abstract void restoreStateValues(DesignerState state);
 	
 	@Override
+	protected void okPressed() {
+		// A previewed edit is taken back first, so the undo snapshot holds the values from before.
+		restoreStateValues(getDesigerState());
+		super.okPressed();
+	}
+	
+	@Override
 	protected void cancelPressed() {
 		// Restores the state even when preview was never on, so no previewed edit survives a
 		// cancel.

@@ -21,8 +21,8 @@ import javax.swing.SpringLayout;
 public class EditColorsDialog extends AbstractEditPreviewDialog {
 	
 	/**
-	 * These are captured at construction and written back on cancel or when preview is switched
-	 * off.
+	 * These are captured at construction and written back on cancel, on OK before its undo
+	 * snapshot, or when preview is switched off.
 	 */
 	private Color orgGridColor, orgBorderColor, orgFinishLineColor, orgBackgroundColor;
 	private HGBaseConfigColorChooser gridColor, borderColor, finishLineColor, backgroundColor;

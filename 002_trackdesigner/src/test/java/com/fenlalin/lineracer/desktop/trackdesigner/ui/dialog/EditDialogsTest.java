@@ -116,6 +116,17 @@ class EditDialogsTest extends DesignerTestBase {
 			assertEquals(Color.YELLOW, state().getBackgroundColor());
 		});
 		assertTrue(frame.isChanged());
+
+		// OK after a preview is one step, and undo takes it back
+		EditColorsDialog previewed = open("edit.colors", EditColorsDialog.class);
+		onEdt(() -> {
+			find(previewed, JCheckBox.class, c -> true).doClick();
+			findAll(previewed, HGBaseConfigColorChooser.class).get(1).setColor(Color.BLUE);
+		});
+		click(button(previewed, "ok"));
+		assertEquals(Color.BLUE, call(() -> state().getBorderColor()));
+		click(menuItem(frame, "edit.undo"));
+		assertEquals(Color.BLACK, call(() -> state().getBorderColor()));
 	}
 
 	@Test
