@@ -165,8 +165,7 @@ public abstract class AbstractLineRacerGamePanel extends GamePanel
 		// is clamped from -1 to 0. The result is not checked against the highest grid position.
 		final int gridPosX = Math.max((int) Math.floor(pos.getX() / gridSize) - 1, 0);
 		final int gridPosY = Math.max((int) Math.floor(pos.getY() / gridSize) - 1, 0);
-		final Point gridPos = new Point(gridPosX, gridPosY);
-		return gridPos;
+		return new Point(gridPosX, gridPosY);
 		}
 
 	public static Polygon getPolygon(final Point[] gridPoints, final int gridSize)

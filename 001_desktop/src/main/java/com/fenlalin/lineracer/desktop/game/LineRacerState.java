@@ -510,7 +510,7 @@ public class LineRacerState extends AbstractLineRacerGameState {
 		   int x = HGBaseXMLTools.getAttributeIntValue(node, XMLKEY_POSITION_X);
 		   int y = HGBaseXMLTools.getAttributeIntValue(node, XMLKEY_POSITION_Y);
 		   GamePlayer player = engine.getPlayerWithIndex(playerIndex);
-		   ArrayList<Point> positions = (ArrayList<Point>) playerLanePositions.getOrDefault(player, new ArrayList<Point>());
+		   ArrayList<Point> positions = playerLanePositions.getOrDefault(player, new ArrayList<Point>());
 		   // Positions must arrive in ascending seq order for each player. An element whose seq
 		   // skips past the current lane length is dropped, and so are all later ones for that
 		   // player. Entries from different players may interleave.

@@ -750,7 +750,7 @@ public class DesignerState extends AbstractLineRacerGameState {
             int stepY = vector.getDeltaY() < 0 ? -1 : 1;
             if (Math.abs(vector.getDeltaX()) > Math.abs(vector.getDeltaY())) {
                 for (int dx = stepX; Math.abs(dx) < Math.abs(vector.getDeltaX()); dx += stepX) {
-                    int dy = (int)Math.round((double)dx * tanAngle);
+                    int dy = (int)Math.round(dx * tanAngle);
                     Point testPoint = new Point(startPos.x + dx, startPos.y + dy);
                     if (!isTrackLinePoint(testPoint)) {
                         newPoint = testPoint;
@@ -759,7 +759,7 @@ public class DesignerState extends AbstractLineRacerGameState {
                 }
             } else {
                 for (int dy = stepY; Math.abs(dy) < Math.abs(vector.getDeltaY()); dy += stepY) {
-                    int dx = (int)Math.round((double)dy * (1.0 / tanAngle));
+                    int dx = (int)Math.round(dy * (1.0 / tanAngle));
                     Point testPoint = new Point(startPos.x + dx, startPos.y + dy);
                     if (!isTrackLinePoint(testPoint)) {
                         newPoint = testPoint;
