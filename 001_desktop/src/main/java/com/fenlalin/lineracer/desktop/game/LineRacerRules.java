@@ -72,10 +72,9 @@ public class LineRacerRules extends SimpleGameRules {
       DriveMove driveMove = (DriveMove)move;
       LineRacerState state = (LineRacerState)gameState;
       
-      // Bounds come from the grid size on a fixed 1600 x 900 area, so changing the drawing size
-      // needs this call changed too.
+      // Bounds come from the grid size on the fixed track field area.
       if (driveMove.getPos() != null && LineRacerUtils.isGridPosValid(driveMove.getPos(),
-                                                                      LineRacerUtils.calcMaxGridPos(state.getGridSize(), 1600, 900)))
+                                                                      LineRacerUtils.calcMaxGridPos(state.getGridSize(), Track.FIELD_WIDTH, Track.FIELD_HEIGHT)))
         return true;
       else
         return false;

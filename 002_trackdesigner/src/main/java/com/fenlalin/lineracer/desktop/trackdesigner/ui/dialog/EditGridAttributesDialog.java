@@ -1,6 +1,7 @@
 package com.fenlalin.lineracer.desktop.trackdesigner.ui.dialog;
 
 import com.fenlalin.lineracer.desktop.common.LineRacerUtils;
+import com.fenlalin.lineracer.desktop.common.Track;
 import com.fenlalin.lineracer.desktop.trackdesigner.DesignerState;
 
 import hgb.gui.HGBaseFrame;
@@ -35,9 +36,9 @@ public class EditGridAttributesDialog extends AbstractEditPreviewDialog implemen
 	
 	@Override
 	protected boolean canLeave() {
-		// Every track point must lie within the grid computed for the chosen size, with the fixed
-		// arguments 1600 and 900.
-		Point maxGridPos = LineRacerUtils.calcMaxGridPos((int) gridSize.getValue(), 1600, 900);
+		// Every track point must lie within the grid computed for the chosen size on the fixed
+		// track field area.
+		Point maxGridPos = LineRacerUtils.calcMaxGridPos((int) gridSize.getValue(), Track.FIELD_WIDTH, Track.FIELD_HEIGHT);
 		// An empty track has no points to check, so any size is accepted.
 		for (Point pos : getDesigerState().getTrack().getTrackPoints()) {
 			if (!LineRacerUtils.isGridPosValid(pos, maxGridPos)) {

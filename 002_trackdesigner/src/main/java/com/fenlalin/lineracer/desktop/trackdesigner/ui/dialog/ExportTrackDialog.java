@@ -88,12 +88,12 @@ public class ExportTrackDialog extends HGBaseConfigDialog {
 	}
 	
 	/**
-	 * The image is always 1600 by 900 ARGB, whatever the track size. Layers are painted from back
+	 * The image is always FIELD_WIDTH by FIELD_HEIGHT ARGB, whatever the track size. Layers are painted from back
 	 * to front, so each later element covers the earlier ones. Parts that nothing paints stay
 	 * transparent.
 	 */
 	private static void exportImage(Track track, File file, boolean withBorderLines, boolean withGridLines, boolean withFinishLine, boolean withStartPositions, boolean withCheckLines, boolean withBackground, JFrame mainFrame) {
-		BufferedImage bufferedImage = new BufferedImage(1600, 900, BufferedImage.TYPE_INT_ARGB);
+		BufferedImage bufferedImage = new BufferedImage(Track.FIELD_WIDTH, Track.FIELD_HEIGHT, BufferedImage.TYPE_INT_ARGB);
 		Graphics2D g2d = bufferedImage.createGraphics();
 		if(withBackground) paintBackground(track.getBackgroundImage(), track.getBackgroundColor(), g2d);
 		if(withGridLines) paintGrid(track.getGridSize(), track.getGridColor(), g2d);
@@ -119,14 +119,14 @@ public class ExportTrackDialog extends HGBaseConfigDialog {
 		if(backgroundImage != null) g.drawImage(backgroundImage.getImage(), 0, 0, backgroundImage.getImageObserver());
 		else if(backgroundColor != null) {
 			g.setColor(backgroundColor);
-			g.fillRect(0, 0, 1600, 900);
+			g.fillRect(0, 0, Track.FIELD_WIDTH, Track.FIELD_HEIGHT);
 		}
 	}
 	
 	private static void paintGrid(int gridSize, Color lineColor, Graphics g) {
 		g.setColor(lineColor);
-		paintHorizontalGridLines(1600, 900, gridSize, g);
-		paintVerticalGridLines(1600, 900, gridSize, g);
+		paintHorizontalGridLines(Track.FIELD_WIDTH, Track.FIELD_HEIGHT, gridSize, g);
+		paintVerticalGridLines(Track.FIELD_WIDTH, Track.FIELD_HEIGHT, gridSize, g);
 	}
 	
 	private static void paintHorizontalGridLines(int imageWidth, int imageHeight, int gridSize, Graphics g) {

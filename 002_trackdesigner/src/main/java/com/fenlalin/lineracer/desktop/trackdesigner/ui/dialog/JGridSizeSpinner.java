@@ -1,5 +1,7 @@
 package com.fenlalin.lineracer.desktop.trackdesigner.ui.dialog;
 
+import com.fenlalin.lineracer.desktop.common.Track;
+
 import javax.swing.JSpinner;
 import javax.swing.SpinnerNumberModel;
 
@@ -14,7 +16,7 @@ public class JGridSizeSpinner extends JSpinner {
 
 	public JGridSizeSpinner(int inialGridSize) {
 		// Grid size is limited to 1 to 100 in steps of 1, with a default of 10.
-		super(new SpinnerNumberModel(inialGridSize, 1, 100, STEP_SIZE));
+		super(new SpinnerNumberModel(inialGridSize, Track.MINIMUM_GRID_SIZE, Track.MAXIMUM_GRID_SIZE, STEP_SIZE));
 	}
 	
 }
